@@ -6,8 +6,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.os.Looper;
+import android.widget.ImageView;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -18,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
+import java.time.Duration;
 import java.io.FileOutputStream;
 
 /** Shared steps of the tests: a picture file on external storage, and starting screens as the app does. */
@@ -78,6 +81,24 @@ public final class TestSupport {
     public static void click(Activity activity, int id) {
         activity.findViewById(id).performClick();
         idle();
+    }
+
+    /** Waits for Picasso to put its loaded picture into the view, then returns that picture. */
+    public static Bitmap loaded(ImageView view) throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            // Picasso's dispatcher batches its results after a delay on the emulated clock.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            if (view.getDrawable() != null && view.getDrawable().getClass() != BitmapDrawable.class) {
+                return ((BitmapDrawable) view.getDrawable()).getBitmap();
+            }
+            Thread.sleep(25);
+        }
+        throw new AssertionError("no picture loaded");
+    }
+
+    /** The colour at a fraction of the picture's width and height. */
+    public static int colourAt(Bitmap bitmap, double x, double y) {
+        return bitmap.getPixel((int) (x * (bitmap.getWidth() - 1)), (int) (y * (bitmap.getHeight() - 1)));
     }
 
     public static Intent nextStarted(Activity activity) {
