@@ -1,14 +1,24 @@
 package com.normeren.stpatricksdaycrop;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.MediaStore;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.widget.ImageView;
 
 import org.robolectric.RuntimeEnvironment;
@@ -17,6 +27,7 @@ import com.normeren.stpatricksdaycrop.dom.AppConstant;
 import com.normeren.stpatricksdaycrop.dom.Global;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
@@ -33,7 +44,30 @@ public final class TestSupport {
         Global global = (Global) RuntimeEnvironment.getApplication();
         AppConstant.PHOTO_FOLDER_NAME = global.getString(R.string.app_name);
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
         return global;
+    }
+
+    /**
+     * The device's media store, which the test host lacks: the crop screens delete its rows of the
+     * temp picture, and Android hands a camera a content:// Uri for the app's file:// output,
+     * scanned through call().
+     */
+    public static class MediaStoreProvider extends ContentProvider {
+        static String scanned;
+
+        @Override public Bundle call(String method, String arg, Bundle extras) {
+            scanned = arg;
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/images/media/1"));
+            return out;
+        }
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) { return null; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
     }
 
     public static File photoFolder() {
@@ -99,6 +133,39 @@ public final class TestSupport {
     /** The colour at a fraction of the picture's width and height. */
     public static int colourAt(Bitmap bitmap, double x, double y) {
         return bitmap.getPixel((int) (x * (bitmap.getWidth() - 1)), (int) (y * (bitmap.getHeight() - 1)));
+    }
+
+    /** Taps a button of the hub and starts the screen it asks for, as Android would. */
+    public static <T extends Activity> T openFromHub(Activity hub, int button, Class<T> type, int requestCode) {
+        click(hub, button);
+        nextStarted(hub);
+        ShadowActivity.IntentForResult request = shadowOf(hub).getNextStartedActivityForResult();
+        assertEquals(type.getName(), request.intent.getComponent().getClassName());
+        assertEquals(requestCode, request.requestCode);
+        return start(type, request.intent);
+    }
+
+    /** Hands a finished screen's result back to the hub. */
+    public static void returnToHub(Activity hub, Activity screen) {
+        assertTrue(screen.isFinishing());
+        ShadowActivity finished = shadowOf(screen);
+        shadowOf(hub).receiveResult(screen.getIntent(), finished.getResultCode(), finished.getResultIntent());
+        idle();
+    }
+
+    /** A touch event at a point of the screen. */
+    public static MotionEvent touch(int action, float x, float y) {
+        return MotionEvent.obtain(0, 0, action, x, y, 0);
+    }
+
+    public static Bitmap shown(ImageView view) {
+        return ((BitmapDrawable) view.getDrawable()).getBitmap();
+    }
+
+    public static Bitmap modifiedPicture() {
+        assertTrue(global().getIsSelectedPictureModified());
+        assertEquals(new File(photoFolder(), "Temp/temp_modified.png").getAbsolutePath(), global().getModifiedPicturePath());
+        return BitmapFactory.decodeFile(global().getModifiedPicturePath());
     }
 
     public static Intent nextStarted(Activity activity) {
