@@ -51,6 +51,11 @@ public class MainScreenTest {
         shadowOf(main).receiveResult(choose.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(path))));
         assertHubOpensOn(path);
         assertEquals(path, global.getGalleryPicturePath());
+
+        String stored = writePicture(new File(photoFolder(), "stored.png"), 20, 10);
+        TestSupport.MediaStoreProvider.scanned = stored;
+        shadowOf(main).receiveResult(choose.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+        assertHubOpensOn(stored);
     }
 
     @Test

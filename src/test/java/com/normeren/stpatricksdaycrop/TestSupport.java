@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -50,8 +51,8 @@ public final class TestSupport {
 
     /**
      * The device's media store, which the test host lacks: the crop screens delete its rows of the
-     * temp picture, and Android hands a camera a content:// Uri for the app's file:// output,
-     * scanned through call().
+     * temp picture, Android hands a camera a content:// Uri for the app's file:// output, scanned
+     * through call(), and a picture chosen as content:// is looked up here: it is the last scanned.
      */
     public static class MediaStoreProvider extends ContentProvider {
         static String scanned;
@@ -63,7 +64,11 @@ public final class TestSupport {
             return out;
         }
         @Override public boolean onCreate() { return true; }
-        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) { return null; }
+        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            cursor.addRow(new Object[]{scanned});
+            return cursor;
+        }
         @Override public String getType(Uri uri) { return null; }
         @Override public Uri insert(Uri uri, ContentValues values) { return null; }
         @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
