@@ -7,33 +7,32 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
-import android.net.Uri;
-import android.os.Bundle;
-import android.provider.MediaStore;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.widget.ImageView;
-
-import org.robolectric.RuntimeEnvironment;
 
 import com.normeren.stpatricksdaycrop.dom.AppConstant;
 import com.normeren.stpatricksdaycrop.dom.Global;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
-import java.time.Duration;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 /** Shared steps of the tests: a picture file on external storage, and starting screens as the app does. */
 public final class TestSupport {
@@ -76,7 +75,7 @@ public final class TestSupport {
     }
 
     public static File photoFolder() {
-        return new File(Environment.getExternalStorageDirectory(), global().getString(R.string.app_name));
+        return new File(Environment.getExternalStorageDirectory(), RuntimeEnvironment.getApplication().getString(R.string.app_name));
     }
 
     /** A picture whose left half is red and right half blue, written as PNG. */
@@ -97,9 +96,10 @@ public final class TestSupport {
 
     /** The selected picture as the main screen leaves it, unmodified. */
     public static String selectPicture() throws Exception {
+        Global global = global();
         String path = writePicture(new File(photoFolder(), "chosen.png"), 200, 100);
-        global().setSelectedPicturePath(path);
-        global().setIsSelectedPictureModified(false);
+        global.setSelectedPicturePath(path);
+        global.setIsSelectedPictureModified(false);
         return path;
     }
 
