@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -111,7 +112,8 @@ public class BackgroundActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				v.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
-				new StoreBackgroundImage().execute(compose());
+				// The preview already holds the composite of the last choice.
+				new StoreBackgroundImage().execute(((BitmapDrawable) preview.getDrawable()).getBitmap());
 			}
 		});
 	}
