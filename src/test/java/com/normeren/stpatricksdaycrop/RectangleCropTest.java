@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 public class RectangleCropTest {
 
     @Test
-    public void theChosenRectangleIsPreviewedAndSavedForTheHub() throws Exception {
+    public void theChosenRectangleIsPreviewedKeptOnRotationAndSavedForTheHub() throws Exception {
         selectPicture();
         EditingActivity hub = start(EditingActivity.class);
         CroppingStandardActivity crop = openFromHub(hub, R.id.editing_activity_btn_standard, CroppingStandardActivity.class, 20);
@@ -50,6 +50,11 @@ public class RectangleCropTest {
         Bitmap cropped = shown((ImageView) crop.findViewById(R.id.cropping_standard_activity_image_preview));
         assertEquals(window.width(), cropped.getWidth(), 2);
         assertEquals(Color.BLUE, colourAt(cropped, 0, 0.5));
+
+        // Turning the device recreates the screen on the same step and crop.
+        crop = (CroppingStandardActivity) started.recreate().get();
+        idle();
+        assertTrue(shown((ImageView) crop.findViewById(R.id.cropping_standard_activity_image_preview)).sameAs(cropped));
 
         click(crop, R.id.cropping_standard_activity_btn_save);
         Bitmap saved = modifiedPicture();

@@ -27,6 +27,7 @@ import com.normeren.stpatricksdaycrop.dom.Global;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -107,10 +108,14 @@ public final class TestSupport {
         return start(type, new Intent(RuntimeEnvironment.getApplication(), type));
     }
 
+    /** The controller of the screen started last, to recreate it as a rotation does. */
+    public static ActivityController<?> started;
+
     public static <T extends Activity> T start(Class<T> type, Intent intent) {
-        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        started = controller;
         idle();
-        return activity;
+        return controller.get();
     }
 
     public static void idle() {

@@ -209,7 +209,8 @@ public class CroppingStandardActivity extends Activity {
 				
 				v.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
 				
-				preview.setImageBitmap(crop_image_view.getCroppedImage());
+				cropped_image = crop_image_view.getCroppedImage();
+				preview.setImageBitmap(cropped_image);
 
 				showSecondButtonPreset();
 			}
