@@ -61,6 +61,7 @@ public class FreehandCropTest {
         assertEquals(Color.BLUE, colourAt(cropped, 0.9, 0.05));
         assertEquals(0, Color.alpha(colourAt(cropped, 0.95, 0.95)));
 
+        crop = (CroppingFreehandActivity) rotate();
         click(crop, R.id.cropping_free_hand_activity_btn_save);
         Bitmap saved = modifiedPicture();
         assertTrue(saved.sameAs(cropped));
@@ -82,5 +83,14 @@ public class FreehandCropTest {
 
         click(crop, R.id.cropping_free_hand_activity_btn_reset);
         assertSame(whole, shown(view));
+    }
+
+    @Test
+    public void anOutlineEnclosingNothingLeavesNothingToSaveAndAnUnreadablePictureCloses() throws Exception {
+        open();
+        click(crop, R.id.cropping_free_hand_activity_btn_crop);
+        click(crop, R.id.cropping_free_hand_activity_btn_save);
+        assertFalse(crop.isFinishing());
+        assertClosesWithoutPicture(CroppingFreehandActivity.class);
     }
 }

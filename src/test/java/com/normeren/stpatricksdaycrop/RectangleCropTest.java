@@ -52,8 +52,7 @@ public class RectangleCropTest {
         assertEquals(Color.BLUE, colourAt(cropped, 0, 0.5));
 
         // Turning the device recreates the screen on the same step and crop.
-        crop = (CroppingStandardActivity) started.recreate().get();
-        idle();
+        crop = (CroppingStandardActivity) rotate();
         assertTrue(shown((ImageView) crop.findViewById(R.id.cropping_standard_activity_image_preview)).sameAs(cropped));
 
         click(crop, R.id.cropping_standard_activity_btn_save);
@@ -62,5 +61,10 @@ public class RectangleCropTest {
         assertEquals(Activity.RESULT_OK, shadowOf(crop).getResultCode());
         returnToHub(hub, crop);
         assertEquals(Color.BLUE, colourAt(loaded((ImageView) hub.findViewById(R.id.editing_activity_image_preview)), 0.1, 0.5));
+    }
+
+    @Test
+    public void anUnreadablePictureClosesTheScreen() throws Exception {
+        assertClosesWithoutPicture(CroppingStandardActivity.class);
     }
 }

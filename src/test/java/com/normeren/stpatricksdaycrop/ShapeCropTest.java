@@ -21,6 +21,7 @@ import com.normeren.stpatricksdaycrop.uielements.CustomImageView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -47,6 +48,7 @@ public class ShapeCropTest {
     }
 
     @Test
+    @Config(qualifiers = "xxhdpi")
     public void aChosenShapeCutsItsHoleAndTheCropIsSaved() throws Exception {
         open();
         click(crop, R.id.act_custom_shapes_btn_choose_shapes);
@@ -66,9 +68,15 @@ public class ShapeCropTest {
         assertTrue(wide.getWidth() > 1.5 * wide.getHeight());
 
         click(crop, R.id.act_custom_shapes_btn_crop);
+        crop = (CroppingShapeshiftingActivity) rotate();
         click(crop, R.id.act_custom_shapes_btn_save);
         assertTrue(modifiedPicture().sameAs(wide));
         assertEquals(Activity.RESULT_OK, shadowOf(crop).getResultCode());
+    }
+
+    @Test
+    public void anUnreadablePictureClosesTheScreen() throws Exception {
+        assertClosesWithoutPicture(CroppingShapeshiftingActivity.class);
     }
 
     @Test

@@ -57,4 +57,16 @@ public class StartTest {
         start(SplashActivity.class);
         assertNull(alarms.getNextScheduledAlarm());
     }
+
+    @Test
+    public void leavingTheSplashEarlyDoesNotBreakItsTimer() throws Exception {
+        Throwable[] failure = {null};
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> failure[0] = e);
+        start(SplashActivity.class);
+        started.pause().stop().destroy();
+        Thread.sleep(3500);
+        Thread.setDefaultUncaughtExceptionHandler(before);
+        assertNull(failure[0]);
+    }
 }

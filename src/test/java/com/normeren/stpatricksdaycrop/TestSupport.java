@@ -18,6 +18,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.Parcel;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.widget.ImageView;
@@ -33,6 +34,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.time.Duration;
 
 /** Shared steps of the tests: a picture file on external storage, and starting screens as the app does. */
@@ -116,6 +118,31 @@ public final class TestSupport {
         started = controller;
         idle();
         return controller.get();
+    }
+
+    /**
+     * Recreates the screen started last, as a rotation does. Its saved state stays under the 50 KB
+     * that Android advises, since the binder transaction that carries it fails when too large.
+     */
+    public static Activity rotate() {
+        Bundle state = new Bundle();
+        started.saveInstanceState(state);
+        Parcel parcel = Parcel.obtain();
+        state.writeToParcel(parcel, 0);
+        assertTrue(parcel.dataSize() < 50_000);
+        Activity activity = started.recreate().get();
+        idle();
+        return activity;
+    }
+
+    /** Starts a crop screen on a file that is no picture, then on a missing one: it closes. */
+    public static void assertClosesWithoutPicture(Class<? extends Activity> type) throws Exception {
+        File text = File.createTempFile("notes", ".png");
+        Files.write(text.toPath(), "no picture".getBytes());
+        for (String path : new String[]{text.getPath(), text.getPath() + ".missing"}) {
+            global().setSelectedPicturePath(path);
+            assertTrue(start(type).isFinishing());
+        }
     }
 
     public static void idle() {

@@ -3,6 +3,7 @@ package com.normeren.stpatricksdaycrop.activities;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -169,6 +170,11 @@ public class BackgroundActivity extends Activity {
 			pDialog.setMessage("Please wait while your picture is being processed.");
 			pDialog.setCancelable(false);
 			pDialog.show();
+			// A rotation now would recreate the activity, leaving this dialog and the result with
+			// the old one. The activity finishes when the task ends, so the lock is not undone.
+			if (Build.VERSION.SDK_INT >= 18) {
+				setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LOCKED);
+			}
 			super.onPreExecute();
 		}
 

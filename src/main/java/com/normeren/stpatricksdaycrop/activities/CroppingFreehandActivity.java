@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -51,7 +52,6 @@ public class CroppingFreehandActivity extends Activity {
     Bitmap croppedImage;
 
     private static String SAVE_INSTANCE_STATE_IS_SECOND_BUTTON_PRESET = "SecondPreset";
-    private static String SAVE_INSTANCE_STATE_CROPPED_BITMAP = "BitmapImage";
     LinearLayout lin_bottom_first;
     LinearLayout lin_bottom_second;
 
@@ -64,16 +64,18 @@ public class CroppingFreehandActivity extends Activity {
     private Handler handler;
 
     /**
-     * The cropped bitmap goes into the bundle so the preview survives recreation, and onCreate
-     * reads both keys back.
+     * The button set goes into the bundle. The cropped bitmap is too large for it, so it is handed
+     * to the recreated activity instead, and onCreate reads both back.
      */
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
 
         outState.putBoolean(SAVE_INSTANCE_STATE_IS_SECOND_BUTTON_PRESET, isSecondButtonPreset);
-        if (croppedImage != null) {
-            outState.putParcelable(SAVE_INSTANCE_STATE_CROPPED_BITMAP, croppedImage);
-        }
+    }
+
+    @Override
+    public Object onRetainNonConfigurationInstance() {
+        return croppedImage;
     }
 
     @Override
@@ -83,7 +85,7 @@ public class CroppingFreehandActivity extends Activity {
 
         if (savedInstanceState != null) {
             isSecondButtonPreset = savedInstanceState.getBoolean(SAVE_INSTANCE_STATE_IS_SECOND_BUTTON_PRESET);
-            croppedImage = savedInstanceState.getParcelable(SAVE_INSTANCE_STATE_CROPPED_BITMAP);
+            croppedImage = (Bitmap) getLastNonConfigurationInstance();
         }
 
         m_context = this;
@@ -160,6 +162,10 @@ public class CroppingFreehandActivity extends Activity {
             // down to a power of two, so 2. Any value of 1 or less decodes at full size.
             options.inSampleSize = Math.max(imageWidth / screenWidth, imageHeight / screenHeight);
             originalImage = BitmapFactory.decodeStream(inputStream, null, options);
+            inputStream.close();
+            if (originalImage == null) {
+                throw new IOException("Not a picture: " + bitmapPath);
+            }
 
             // Scale
             Matrix scaleMatrix = new Matrix();
@@ -204,11 +210,13 @@ public class CroppingFreehandActivity extends Activity {
             lin_bottom_first.bringToFront();
         } else {
             finish();
+            return;
         }
 
 
-        // Restores whichever button set was showing before recreation.
-        if (isSecondButtonPreset) {
+        // Restores whichever button set was showing before recreation. The preview step needs its
+        // crop, which only a recreation in the same process hands on.
+        if (isSecondButtonPreset && croppedImage != null) {
             showSecondButtonPreset();
             if (croppedImage != null) {
                 preview.setImageBitmap(croppedImage);
@@ -273,6 +281,10 @@ public class CroppingFreehandActivity extends Activity {
             public void onClick(View v) {
                 v.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
                 Bitmap b = ((BitmapDrawable) preview.getDrawable()).getBitmap();
+                // An outline that enclosed nothing leaves the preview empty, with nothing to save.
+                if (b == null) {
+                    return;
+                }
                 StoreCroppedFreehandImage cif = new StoreCroppedFreehandImage();
                 cif.execute(b);
             }
@@ -338,6 +350,11 @@ public class CroppingFreehandActivity extends Activity {
             pDialog.setMessage("Please wait while your picture is being processed.");
             pDialog.setCancelable(false);
             pDialog.show();
+            // A rotation now would recreate the activity, leaving this dialog and the result with
+            // the old one. The activity finishes when the task ends, so the lock is not undone.
+            if (Build.VERSION.SDK_INT >= 18) {
+                setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LOCKED);
+            }
             super.onPreExecute();
         }
 
@@ -356,7 +373,7 @@ public class CroppingFreehandActivity extends Activity {
             sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + Environment.getExternalStorageDirectory() + "/" + AppConstant.PHOTO_FOLDER_NAME + "/Temp/temp_modified.png")));
 
             //Remove the media store entry of the temp image
-            getContentResolver().delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, MediaStore.Images.ImageColumns.DATA + "='" + "file://" + Environment.getExternalStorageDirectory() + "/" + AppConstant.PHOTO_FOLDER_NAME + "/Temp/" + filename + "'", null);
+            getContentResolver().delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, MediaStore.Images.ImageColumns.DATA + "='" + Environment.getExternalStorageDirectory() + "/" + AppConstant.PHOTO_FOLDER_NAME + "/Temp/" + filename + "'", null);
 
             return null;
         }

@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -54,7 +55,6 @@ public class CroppingShapeshiftingActivity extends Activity {
 	
 	private static String SAVE_INSTANCE_STATE_SELECTED_SHAPE = "SelectedShape";
 	private static String SAVE_INSTANCE_STATE_IS_SECOND_BUTTON_PRESET = "SecondPresetShapeshifting";
-	private static String SAVE_INSTANCE_STATE_CROPPED_SHAPE_IMAGE = "CroppedShapeImage";
 	private static String SAVE_INSTANCE_STATE_IS_DIALOG_SHOWING = "DialogIsShowing";
 	
 	RelativeLayout rel_root;
@@ -79,9 +79,6 @@ public class CroppingShapeshiftingActivity extends Activity {
 		super.onSaveInstanceState(outState);
 		outState.putBoolean(SAVE_INSTANCE_STATE_IS_SECOND_BUTTON_PRESET, isSecondButtonPreset);
 		outState.putInt(SAVE_INSTANCE_STATE_SELECTED_SHAPE, selected_shape);
-		if(cropped_image != null) {
-			outState.putParcelable(SAVE_INSTANCE_STATE_CROPPED_SHAPE_IMAGE, cropped_image);
-		}
 		// The dialog is dismissed here so its window does not outlive this activity instance. The
 		// flag lets onRestoreInstanceState reopen it. If the dialog exists but is hidden, nothing
 		// is stored and the restore default of false applies.
@@ -93,6 +90,15 @@ public class CroppingShapeshiftingActivity extends Activity {
 		} else {
 			outState.putBoolean(SAVE_INSTANCE_STATE_IS_DIALOG_SHOWING, false); 
 		}
+	}
+	
+	/**
+	 * The cropped image is too large for the saved state, so it is handed to the recreated
+	 * activity this way.
+	 */
+	@Override
+	public Object onRetainNonConfigurationInstance() {
+		return cropped_image;
 	}
 	
 	@Override
@@ -160,7 +166,7 @@ public class CroppingShapeshiftingActivity extends Activity {
 		// activity keeps the chosen shape.
 		if(savedInstanceState != null) {
 			isSecondButtonPreset = savedInstanceState.getBoolean(SAVE_INSTANCE_STATE_IS_SECOND_BUTTON_PRESET);
-			cropped_image = (Bitmap) savedInstanceState.getParcelable(SAVE_INSTANCE_STATE_CROPPED_SHAPE_IMAGE);
+			cropped_image = (Bitmap) getLastNonConfigurationInstance();
 			selected_shape = savedInstanceState.getInt(SAVE_INSTANCE_STATE_SELECTED_SHAPE);
 		} else {
 			selected_shape = R.drawable.shape_1;
@@ -221,6 +227,10 @@ public class CroppingShapeshiftingActivity extends Activity {
 			resample_options.inSampleSize = Math.max(inWidth / screenWidth, inHeight / screenHeight);
 
 			Bitmap roughBitmap = BitmapFactory.decodeStream(is, null, resample_options);
+			is.close();
+			if(roughBitmap == null) {
+				throw new IOException("Not a picture: " + bitmapPath);
+			}
 			
 			Matrix m = new Matrix();
 			RectF inRect = new RectF(0, 0, roughBitmap.getWidth(), roughBitmap.getHeight());
@@ -269,9 +279,11 @@ public class CroppingShapeshiftingActivity extends Activity {
 			lin_bottom_first.bringToFront();
 		} else {
 			finish();
+			return;
 		}
 		
-		if(isSecondButtonPreset) {
+		// The preview step needs its crop, which only a recreation in the same process hands on.
+		if(isSecondButtonPreset && cropped_image != null) {
 			showSecondButtonPreset();
 			if(cropped_image != null) {
 				preview.setImageBitmap(cropped_image);
@@ -323,8 +335,12 @@ public class CroppingShapeshiftingActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				v.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
-				// Saves whatever the preview currently shows, which is the last cropped image.
+				// Saves whatever the preview currently shows, which is the last cropped image. A shape
+				// moved off the picture crops nothing and leaves the preview empty.
 				Bitmap bitmap = ((BitmapDrawable)preview.getDrawable()).getBitmap();
+				if(bitmap == null) {
+					return;
+				}
 				new StoreCroppedShapeshiftingImage().execute(bitmap);
 			}
 		});
@@ -397,6 +413,11 @@ public class CroppingShapeshiftingActivity extends Activity {
 			pDialog.setMessage("Please wait while your picture is being processed.");
 			pDialog.setCancelable(false);
 			pDialog.show();
+			// A rotation now would recreate the activity, leaving this dialog and the result with
+			// the old one. The activity finishes when the task ends, so the lock is not undone.
+			if (Build.VERSION.SDK_INT >= 18) {
+				setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LOCKED);
+			}
 			super.onPreExecute();
 		}
 		
@@ -411,7 +432,7 @@ public class CroppingShapeshiftingActivity extends Activity {
 			sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + Environment.getExternalStorageDirectory() + "/" + AppConstant.PHOTO_FOLDER_NAME + "/Temp/temp_modified.png")));
     		// Removes the media store row matching the temp file path. Only the file name part is
     		// quote-escaped for the SQL literal.
-    		getContentResolver().delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, MediaStore.Images.ImageColumns.DATA + "='" + "file://" + Environment.getExternalStorageDirectory() + "/" + AppConstant.PHOTO_FOLDER_NAME + "/Temp/" + "temp_modified.png".replaceAll("'", "''") + "'", null);
+    		getContentResolver().delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, MediaStore.Images.ImageColumns.DATA + "='" + Environment.getExternalStorageDirectory() + "/" + AppConstant.PHOTO_FOLDER_NAME + "/Temp/" + "temp_modified.png".replaceAll("'", "''") + "'", null);
 			
 			return null;
 		}

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
@@ -41,7 +42,6 @@ import java.io.InputStream;
 
 public class CroppingStandardActivity extends Activity {
 	private static String SAVE_INSTANCE_STATE_IS_SECOND_BUTTON_PRESET = "SecondPresetStandard";
-	private static String SAVE_INSTANCE_STATE_CROPPED_BITMAP = "BitmapImageStandard";
 
 	Global m_global;
 	Context m_context;
@@ -64,11 +64,15 @@ public class CroppingStandardActivity extends Activity {
 	protected void onSaveInstanceState(Bundle outState){
 		super.onSaveInstanceState(outState);
 		outState.putBoolean(SAVE_INSTANCE_STATE_IS_SECOND_BUTTON_PRESET, isSecondButtonPreset);
-		// The cropped bitmap is stored only when one exists. On restore, a missing key leaves
-		// cropped_image null.
-		if(cropped_image != null){
-			outState.putParcelable(SAVE_INSTANCE_STATE_CROPPED_BITMAP, cropped_image);
-		}
+	}
+	
+	/**
+	 * The cropped bitmap is too large for the saved state, so it is handed to the recreated
+	 * activity this way. Without one, cropped_image stays null on restore.
+	 */
+	@Override
+	public Object onRetainNonConfigurationInstance() {
+		return cropped_image;
 	}
 	
 	@Override
@@ -103,7 +107,7 @@ public class CroppingStandardActivity extends Activity {
 		// preview.
 		if(savedInstanceState != null){
 			isSecondButtonPreset = savedInstanceState.getBoolean(SAVE_INSTANCE_STATE_IS_SECOND_BUTTON_PRESET);
-			cropped_image = savedInstanceState.getParcelable(SAVE_INSTANCE_STATE_CROPPED_BITMAP);
+			cropped_image = (Bitmap) getLastNonConfigurationInstance();
 		}
 		
 		bitmapPath = "";
@@ -159,6 +163,10 @@ public class CroppingStandardActivity extends Activity {
 			// gives max(3, 1) = 3. A ratio of 0 or 1 leaves the image at full size.
 			bmpFactoryOptions.inSampleSize = Math.max(x / screenWidth, y / screenHeight);
 			bmp = BitmapFactory.decodeStream(in, null, bmpFactoryOptions);
+			in.close();
+			if(bmp == null){
+				throw new IOException("Not a picture: " + bitmapPath);
+			}
 
 			Matrix m = new Matrix();
 			RectF inRect = new RectF(0, 0, bmp.getWidth(), bmp.getHeight());
@@ -180,9 +188,12 @@ public class CroppingStandardActivity extends Activity {
 			crop_image_view.setFixedAspectRatio(false);
 		} catch (IOException e) {
 			Log.e("Image", e.getMessage(), e);
+			// There is no picture to crop.
+			finish();
 		}
 		
-		if(isSecondButtonPreset){
+		// The preview step needs its crop, which only a recreation in the same process hands on.
+		if(isSecondButtonPreset && cropped_image != null){
 			showSecondButtonPreset();
 			if(cropped_image != null){
 				preview.setImageBitmap(cropped_image);
@@ -233,8 +244,8 @@ public class CroppingStandardActivity extends Activity {
 			public void onClick(View v) {
 				v.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
 
-				// This relies on the preview holding a bitmap set by the crop button or restored
-				// from saved state.
+				// This relies on the preview holding a bitmap set by the crop button or handed on
+				// at recreation.
 				BitmapDrawable drawable = (BitmapDrawable) preview.getDrawable();
 	        	Bitmap b = drawable.getBitmap();
 				new StoreCroppedStandardImage().execute(b);
@@ -305,6 +316,11 @@ public class CroppingStandardActivity extends Activity {
 	    	// The dialog cannot be cancelled, so the user waits until the save finishes.
 	    	pDialog.setCancelable(false);
 	    	pDialog.show();
+			// A rotation now would recreate the activity, leaving this dialog and the result with
+			// the old one. The activity finishes when the task ends, so the lock is not undone.
+			if(Build.VERSION.SDK_INT >= 18){
+				setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LOCKED);
+			}
 
 			super.onPreExecute();
 		}
@@ -322,7 +338,7 @@ public class CroppingStandardActivity extends Activity {
 			sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://"+ Environment.getExternalStorageDirectory() + "/" + AppConstant.PHOTO_FOLDER_NAME + "/Temp/"+"temp_modified.png")));
 			// This removes MediaStore rows whose _data equals this string. Doubling single quotes
 			// escapes them inside the SQL literal.
-			getContentResolver().delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "_data=" + "'" + "file://"+ Environment.getExternalStorageDirectory() + "/" + AppConstant.PHOTO_FOLDER_NAME + "/Temp/"+ ("temp_modified.png").replaceAll( "'", "''") + "'", null);
+			getContentResolver().delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "_data=" + "'" + Environment.getExternalStorageDirectory() + "/" + AppConstant.PHOTO_FOLDER_NAME + "/Temp/"+ ("temp_modified.png").replaceAll( "'", "''") + "'", null);
 
 			return null;
 		}

@@ -6,6 +6,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -445,7 +446,7 @@ public class EditingActivity extends Activity {
                             sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
                                     Uri.parse("file://" + Environment.getExternalStorageDirectory() + "/" + AppConstant.PHOTO_FOLDER_NAME + "/Temp/temp_modified.png")));
 
-                            String selected = "_data='file://" + Environment.getExternalStorageDirectory() + "/" + AppConstant.PHOTO_FOLDER_NAME + "/Temp/"
+                            String selected = "_data='" + Environment.getExternalStorageDirectory() + "/" + AppConstant.PHOTO_FOLDER_NAME + "/Temp/"
                                     + "temp_modified.png".replaceAll("'", "''") + "'";
 
                             // Deletes matching media rows for the temp file. The file itself is
@@ -576,6 +577,12 @@ public class EditingActivity extends Activity {
             // The dialog cannot be dismissed while saving. onPostExecute is its only dismissal.
             pDialog.setCancelable(false);
             pDialog.show();
+            // A rotation now would recreate the activity, leaving this dialog and the gallery's
+            // start with the old one. The activity finishes when the task ends, so the lock is not
+            // undone.
+            if (Build.VERSION.SDK_INT >= 18) {
+                setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LOCKED);
+            }
             super.onPreExecute();
         }
 

@@ -246,7 +246,8 @@ public class SplashActivity extends Activity {
                 (AnimationDrawable) loading.getDrawable();
         // Views may only be changed on the UI thread, so this thread only sleeps and posts. After
         // 3 s the wrapper and animation appear. After another 3 s the animation stops and the
-        // button shows, about 6 s after onCreate.
+        // button shows, about 6 s after onCreate. View.post still takes the change once the splash
+        // is gone and its views are detached, where they have no handler.
         Thread timer = new Thread() {
             public void run() {
                 try {
@@ -254,13 +255,13 @@ public class SplashActivity extends Activity {
                 } catch (Exception e) {
                 }
 
-                ll_wrapper.getHandler().post(new Runnable() {
+                ll_wrapper.post(new Runnable() {
                     @Override
                     public void run() {
                         ll_wrapper.setVisibility(View.VISIBLE);
                     }
                 });
-                loading.getHandler().post(new Runnable() {
+                loading.post(new Runnable() {
                     @Override
                     public void run() {
                         loading.setVisibility(View.VISIBLE);
@@ -273,14 +274,14 @@ public class SplashActivity extends Activity {
                 } catch (Exception e) {
                 }
 
-                loading.getHandler().post(new Runnable() {
+                loading.post(new Runnable() {
                     @Override
                     public void run() {
                         frameAnimation.stop();
                         loading.setVisibility(View.GONE);
                     }
                 });
-                btn_next.getHandler().post(new Runnable() {
+                btn_next.post(new Runnable() {
                     @Override
                     public void run() {
                         btn_next.setVisibility(View.VISIBLE);

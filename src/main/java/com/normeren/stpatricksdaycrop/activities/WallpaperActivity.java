@@ -112,7 +112,7 @@ public class WallpaperActivity extends Activity {
 
 
     /**
-     * The toast appears even after an IOException. On the UI thread, runOnUiThread runs it
+     * The toast appears only once the wallpaper is set. On the UI thread, runOnUiThread runs it
      * immediately.
      */
     private void applyWallpaper(Bitmap wallpaperImage) {
@@ -134,6 +134,7 @@ public class WallpaperActivity extends Activity {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            return;
         }
         runOnUiThread(new Runnable() {
             public void run() {

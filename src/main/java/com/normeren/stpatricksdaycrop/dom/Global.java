@@ -15,7 +15,7 @@ import java.util.ArrayList;
  */
 public class Global extends Application{
 
-	String supersonic_mUserId;
+	volatile String supersonic_mUserId;
 
 	public void setSupersonic_mUserId(String mUserId) {
 		this.supersonic_mUserId = mUserId;
