@@ -218,9 +218,7 @@ public class CroppingFreehandActivity extends Activity {
         // crop, which only a recreation in the same process hands on.
         if (isSecondButtonPreset && croppedImage != null) {
             showSecondButtonPreset();
-            if (croppedImage != null) {
-                preview.setImageBitmap(croppedImage);
-            }
+            preview.setImageBitmap(croppedImage);
         } else {
             showFirstButtonPreset();
         }

@@ -285,9 +285,7 @@ public class CroppingShapeshiftingActivity extends Activity {
 		// The preview step needs its crop, which only a recreation in the same process hands on.
 		if(isSecondButtonPreset && cropped_image != null) {
 			showSecondButtonPreset();
-			if(cropped_image != null) {
-				preview.setImageBitmap(cropped_image);
-			}
+			preview.setImageBitmap(cropped_image);
 		} else {
 			showFirstButtonPreset();
 		}

@@ -195,9 +195,7 @@ public class CroppingStandardActivity extends Activity {
 		// The preview step needs its crop, which only a recreation in the same process hands on.
 		if(isSecondButtonPreset && cropped_image != null){
 			showSecondButtonPreset();
-			if(cropped_image != null){
-				preview.setImageBitmap(cropped_image);
-			}
+			preview.setImageBitmap(cropped_image);
 		}else{
 			showFirstButtonPreset();
 		}
