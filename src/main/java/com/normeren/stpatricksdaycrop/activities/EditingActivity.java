@@ -53,9 +53,9 @@ import static android.content.res.Configuration.ORIENTATION_PORTRAIT;
 /**
  * Hub screen for one picture. It previews the current image and opens the crop modes, the editor
  * and the background screen. It also offers reset and save. The file shown is the modified path
- * while the global modified flag is set, and the selected path otherwise. Request codes: 10
- * freehand, 20 standard, 30 shape shifter, 40 editor, 50 background. onActivityResult switches on
- * these same numbers, so a new screen needs a code of its own in both places.
+ * while the global modified flag is set, and the selected path otherwise. Each screen opens with
+ * its request code from AppConstant, on which onActivityResult switches, so a new screen needs a
+ * code of its own there.
  */
 public class EditingActivity extends Activity {
     private AppLovinInterstitialAdDialog appLovinCrop;
@@ -95,10 +95,10 @@ public class EditingActivity extends Activity {
 
             @Override
             public void onInterstitialDismissed(Ad ad) {
-                // Opens with code 20, the same as the direct path, so the result is handled by the
+                // Opens with the standard-crop code, as the direct path does, so the result is handled by the
                 // standard-crop case.
                 Intent i = new Intent(EditingActivity.this, CroppingStandardActivity.class);
-                startActivityForResult(i, 20);
+                startActivityForResult(i, AppConstant.REQUEST_CODE_STANDARD_CROP);
                 // Loads the next Facebook ad after this one closes, so a later tap can show an ad
                 // again.
                 interstitialAdFacebookCrop.loadAd();
@@ -141,10 +141,10 @@ public class EditingActivity extends Activity {
 
             @Override
             public void adHidden(AppLovinAd appLovinAd) {
-                // AppLovin's hidden callback opens the same crop screen with code 20 as the other
+                // AppLovin's hidden callback opens the same crop screen with the same code as the other
                 // ad paths.
                 Intent i = new Intent(EditingActivity.this, CroppingStandardActivity.class);
-                startActivityForResult(i, 20);
+                startActivityForResult(i, AppConstant.REQUEST_CODE_STANDARD_CROP);
             }
         });
     }
@@ -166,7 +166,7 @@ public class EditingActivity extends Activity {
                 // callback runs. It is reused to fetch the next AdMob ad.
                 mInterstitialAdCrop.loadAd(adRequest1);
                 Intent i = new Intent(EditingActivity.this, CroppingStandardActivity.class);
-                startActivityForResult(i, 20);
+                startActivityForResult(i, AppConstant.REQUEST_CODE_STANDARD_CROP);
                 super.onAdClosed();
             }
         });
@@ -275,7 +275,7 @@ public class EditingActivity extends Activity {
             public void onClick(View v) {
                 v.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
                 Intent i = new Intent(EditingActivity.this, CroppingFreehandActivity.class);
-                startActivityForResult(i, 10);
+                startActivityForResult(i, AppConstant.REQUEST_CODE_FREEHAND_CROP);
             }
         });
 
@@ -297,7 +297,7 @@ public class EditingActivity extends Activity {
                         } else {
                             v.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
                             Intent i = new Intent(EditingActivity.this, CroppingStandardActivity.class);
-                            startActivityForResult(i, 20);
+                            startActivityForResult(i, AppConstant.REQUEST_CODE_STANDARD_CROP);
 
                         }
                     }
@@ -310,7 +310,7 @@ public class EditingActivity extends Activity {
             public void onClick(View v) {
                 v.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
                 Intent i = new Intent(EditingActivity.this, CroppingShapeshiftingActivity.class);
-                startActivityForResult(i, 30);
+                startActivityForResult(i, AppConstant.REQUEST_CODE_SHAPESHIFTING_CROP);
             }
         });
 
@@ -347,7 +347,7 @@ public class EditingActivity extends Activity {
             public void onClick(View v) {
                 v.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
                 Intent i = new Intent(EditingActivity.this, BackgroundActivity.class);
-                startActivityForResult(i, 50);
+                startActivityForResult(i, AppConstant.REQUEST_CODE_BACKGROUND);
             }
         });
 
@@ -408,7 +408,7 @@ public class EditingActivity extends Activity {
         newIntent.putExtra("output-format", Bitmap.CompressFormat.PNG.name());
         newIntent.putExtra("output-quality", 100);
         newIntent.putExtra("extra-api-key-secret", "YOUR_AVIARY_API_SECRET");
-        startActivityForResult(newIntent, 40);
+        startActivityForResult(newIntent, AppConstant.REQUEST_CODE_EDITOR);
     }
 
     @Override
@@ -417,7 +417,7 @@ public class EditingActivity extends Activity {
         switch (requestCode) {
 
             /* Aviary Editor */
-            case 40:
+            case AppConstant.REQUEST_CODE_EDITOR:
                 if (resultCode == RESULT_OK) {
                     Uri mImageUri = data.getData();
                     Bundle extra = data.getExtras();
@@ -480,7 +480,7 @@ public class EditingActivity extends Activity {
                 break;
 
             /* Freehand */
-            case 10:
+            case AppConstant.REQUEST_CODE_FREEHAND_CROP:
                 if (resultCode == RESULT_OK) {
                     // Freehand, standard, shape shifter and background results all reload from the
                     // modified path on RESULT_OK, whatever the flag holds. A cancelled result
@@ -497,7 +497,7 @@ public class EditingActivity extends Activity {
                 break;
 
             /* Standard */
-            case 20:
+            case AppConstant.REQUEST_CODE_STANDARD_CROP:
                 if (resultCode == RESULT_OK) {
 
                     Picasso
@@ -512,7 +512,7 @@ public class EditingActivity extends Activity {
                 }
                 break;
             /* Shape Shifter */
-            case 30:
+            case AppConstant.REQUEST_CODE_SHAPESHIFTING_CROP:
                 if (resultCode == RESULT_OK) {
                     Picasso
                             .with(m_context)
@@ -526,7 +526,7 @@ public class EditingActivity extends Activity {
                 break;
 
             /* Background change */
-            case 50:
+            case AppConstant.REQUEST_CODE_BACKGROUND:
                 if (resultCode == RESULT_OK) {
                     Picasso
                             .with(m_context)
