@@ -339,7 +339,7 @@ public class CroppingFreehandActivity extends Activity {
         @Override
         protected void onPreExecute() {
             // Theme_Holo_Dialog exists only from API 11.
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 pDialog = new ProgressDialog(new ContextThemeWrapper(CroppingFreehandActivity.this, android.R.style.Theme_Holo_Dialog));
             } else {
                 pDialog = new ProgressDialog(CroppingFreehandActivity.this);
@@ -350,7 +350,7 @@ public class CroppingFreehandActivity extends Activity {
             pDialog.show();
             // A rotation now would recreate the activity, leaving this dialog and the result with
             // the old one. The activity finishes when the task ends, so the lock is not undone.
-            if (Build.VERSION.SDK_INT >= 18) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LOCKED);
             }
             super.onPreExecute();

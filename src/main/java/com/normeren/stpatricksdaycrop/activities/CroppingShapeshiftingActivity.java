@@ -235,15 +235,15 @@ public class CroppingShapeshiftingActivity extends Activity {
 			Matrix m = new Matrix();
 			RectF inRect = new RectF(0, 0, roughBitmap.getWidth(), roughBitmap.getHeight());
 			RectF outRect = new RectF(0, 0, screenWidth, screenHeight);
-			// CENTER keeps the aspect ratio, so values[0] (scale x) and values[4] (scale y) are
+			// CENTER keeps the aspect ratio, so the x and y scales in values are
 			// equal; the translation is not used. A 1333x1000 bitmap fitted into 1080x1920 scales
 			// by min(0.81, 1.92) = 0.81, giving 1080x810.
 			m.setRectToRect(inRect, outRect, ScaleToFit.CENTER);
 			float[] values = new float[9];
 			m.getValues(values);
 
-			roughBitmap = Bitmap.createScaledBitmap(roughBitmap, (int) (roughBitmap.getWidth() * values[0]),
-					(int) (roughBitmap.getHeight() * values[4]), true);
+			roughBitmap = Bitmap.createScaledBitmap(roughBitmap, (int) (roughBitmap.getWidth() * values[Matrix.MSCALE_X]),
+					(int) (roughBitmap.getHeight() * values[Matrix.MSCALE_Y]), true);
 			
 			// The EXIF rotation is applied after fitting, so a 90 or 270 degree turn swaps the
 			// fitted width and height.
@@ -413,7 +413,7 @@ public class CroppingShapeshiftingActivity extends Activity {
 			pDialog.show();
 			// A rotation now would recreate the activity, leaving this dialog and the result with
 			// the old one. The activity finishes when the task ends, so the lock is not undone.
-			if (Build.VERSION.SDK_INT >= 18) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 				setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LOCKED);
 			}
 			super.onPreExecute();

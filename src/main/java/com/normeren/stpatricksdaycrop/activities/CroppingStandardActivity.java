@@ -174,10 +174,10 @@ public class CroppingStandardActivity extends Activity {
 			m.setRectToRect(inRect, outRect, Matrix.ScaleToFit.CENTER);
 			float[] values = new float[9];
 			m.getValues(values);
-			// With CENTER, values[0] and values[4] hold the same scale, so the whole image fits
+			// With CENTER, values holds the same scale for x and y, so the whole image fits
 			// inside the screen with its aspect ratio kept. A 1333x1000 image on 1080x1920 scales
 			// by 1080/1333, giving about 1080x810.
-			Bitmap resizedBitmap = Bitmap.createScaledBitmap(bmp, (int) (bmp.getWidth() * values[0]), (int) (bmp.getHeight() * values[4]), true);
+			Bitmap resizedBitmap = Bitmap.createScaledBitmap(bmp, (int) (bmp.getWidth() * values[Matrix.MSCALE_X]), (int) (bmp.getHeight() * values[Matrix.MSCALE_Y]), true);
 
 			// The EXIF rotation is applied to the already scaled bitmap. The fit above uses the
 			// unrotated width and height.
@@ -316,7 +316,7 @@ public class CroppingStandardActivity extends Activity {
 	    	pDialog.show();
 			// A rotation now would recreate the activity, leaving this dialog and the result with
 			// the old one. The activity finishes when the task ends, so the lock is not undone.
-			if(Build.VERSION.SDK_INT >= 18){
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2){
 				setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LOCKED);
 			}
 

@@ -580,7 +580,7 @@ public class EditingActivity extends Activity {
             // A rotation now would recreate the activity, leaving this dialog and the gallery's
             // start with the old one. The activity finishes when the task ends, so the lock is not
             // undone.
-            if (Build.VERSION.SDK_INT >= 18) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LOCKED);
             }
             super.onPreExecute();

@@ -318,7 +318,7 @@ public class SplashActivity extends Activity {
         alarmStartTime.set(Calendar.MINUTE, 30);
 
         // From API 19, set() may be batched, so setExact() keeps the 19:30 time.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // 3*24*60*60*1000 = 259,200,000 ms, which fits in an int.
             alarmManager.setExact(AlarmManager.RTC_WAKEUP, alarmStartTime.getTimeInMillis() + (3 * 24 * 60 * 60 * 1000), pendingIntent);
         } else {
