@@ -407,7 +407,7 @@ public class EditingActivity extends Activity {
         newIntent.putExtra("output", Uri.parse(aviary_output_file.getAbsolutePath()));
         newIntent.putExtra("output-format", Bitmap.CompressFormat.PNG.name());
         newIntent.putExtra("output-quality", 100);
-        newIntent.putExtra("extra-api-key-secret", "YOUR_AVIARY_API_SECRET");
+        newIntent.putExtra("extra-api-key-secret", AppConstant.API_SECRET_AVIARY);
         startActivityForResult(newIntent, AppConstant.REQUEST_CODE_EDITOR);
     }
 

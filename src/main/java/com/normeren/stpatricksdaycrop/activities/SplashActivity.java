@@ -54,7 +54,7 @@ public class SplashActivity extends Activity {
     File imageDir;
     ArrayList<String> pathArray;
     SharedPreferences myPrefs;
-    public static final String PREFS_NAME = "MyAwesomeSharedPreferences";
+    public static final String PREFS_NAME = AppConstant.SHARED_PREF_NAME;
     Intent alarmIntent;
     PendingIntent pendingIntent;
     InterstitialAd mInterstitialAdEntrance;
@@ -174,7 +174,7 @@ public class SplashActivity extends Activity {
             file.mkdirs();
         }
         File fileTemp = new File(Environment.getExternalStorageDirectory() + "/"
-                + AppConstant.PHOTO_FOLDER_NAME + "/" + "Temp");
+                + AppConstant.PHOTO_FOLDER_NAME + "/" + AppConstant.TEMP_FOLDER_NAME);
         if (!fileTemp.exists()) {
             fileTemp.mkdirs();
         }
@@ -205,12 +205,12 @@ public class SplashActivity extends Activity {
         myPrefs = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         // Defaults to true, so the alarm is scheduled only on the first launch. It is scheduled
         // again only after app data is cleared.
-        boolean firstTime = myPrefs.getBoolean("first_time_pref", true); // initialize to true
+        boolean firstTime = myPrefs.getBoolean(AppConstant.MY_PREFERENCES_FIRST_TIME, true); // initialize to true
         if (firstTime) {
             // set up alarm
             startNotificationAlarm();
             SharedPreferences.Editor editor = myPrefs.edit();
-            editor.putBoolean("first_time_pref", false);  // now false
+            editor.putBoolean(AppConstant.MY_PREFERENCES_FIRST_TIME, false);  // now false
             editor.apply();
         }
 
