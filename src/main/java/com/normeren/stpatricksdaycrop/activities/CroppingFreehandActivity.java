@@ -103,8 +103,6 @@ public class CroppingFreehandActivity extends Activity {
 
         preview = (ImageView) findViewById(R.id.cropping_free_hand_activity_preview);
 
-        bitmapPath = "";
-
         // A previously saved edit takes precedence, so repeated crops build on the last result.
         if (m_global.getIsSelectedPictureModified())
             bitmapPath = m_global.getModifiedPicturePath();
@@ -283,8 +281,7 @@ public class CroppingFreehandActivity extends Activity {
                 if (b == null) {
                     return;
                 }
-                StoreCroppedFreehandImage cif = new StoreCroppedFreehandImage();
-                cif.execute(b);
+                new StoreCroppedFreehandImage().execute(b);
             }
         });
 

@@ -174,7 +174,6 @@ public class CroppingShapeshiftingActivity extends Activity {
 		
 		// A previously modified picture is preferred, so repeated edits build on the last saved
 		// result.
-		bitmapPath = "";
 		if(m_global.getIsSelectedPictureModified()) {
 			bitmapPath = m_global.getModifiedPicturePath();
 		} else {
@@ -207,8 +206,7 @@ public class CroppingShapeshiftingActivity extends Activity {
 		}
 		
 		try {
-			InputStream	is;
-			is = new FileInputStream(bitmapPath);
+			InputStream is = new FileInputStream(bitmapPath);
 			BitmapFactory.Options BMoptions = new BitmapFactory.Options();
 			// This pass reads only the header, to get the dimensions without allocating pixels.
 			// The stream is consumed by it, so it is reopened for the real decode.

@@ -110,7 +110,6 @@ public class CroppingStandardActivity extends Activity {
 			cropped_image = (Bitmap) getLastNonConfigurationInstance();
 		}
 		
-		bitmapPath = "";
 		// Once this screen has saved a crop, it reopens on that modified picture instead of the
 		// original selection.
 		if(m_global.getIsSelectedPictureModified()){
@@ -345,7 +344,7 @@ public class CroppingStandardActivity extends Activity {
 		protected void onPostExecute(Void result) {
 			// The dialog is dismissed before finish() so it does not outlive the activity window.
 			pDialog.dismiss();                        				
-			setResult(android.app.Activity.RESULT_OK);
+			setResult(RESULT_OK);
 
 			finish();
 			

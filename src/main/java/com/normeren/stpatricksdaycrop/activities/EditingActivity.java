@@ -87,7 +87,7 @@ public class EditingActivity extends Activity {
     private void loadInterstitialAdCrop() {
         interstitialAdFacebookCrop = new InterstitialAd(this,
                 getResources().getString(R.string.facebook_interstitial_crop_2));
-        interstitialAdFacebookCrop.setAdListener(new com.facebook.ads.InterstitialAdListener() {
+        interstitialAdFacebookCrop.setAdListener(new InterstitialAdListener() {
             @Override
             public void onInterstitialDisplayed(Ad ad) {
 

@@ -199,9 +199,6 @@ public class SplashActivity extends Activity {
         alarmIntent = new Intent(this, AlarmReceiver.class);
         // Request code 42 identifies this broadcast PendingIntent to AlarmManager.
         pendingIntent = PendingIntent.getBroadcast(this, 42, alarmIntent, 0);
-        myPrefs = this.getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
-
-
         myPrefs = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         // Defaults to true, so the alarm is scheduled only on the first launch. It is scheduled
         // again only after app data is cleared.
@@ -308,8 +305,6 @@ public class SplashActivity extends Activity {
      * base time is already past, so the wait is under three days.
      */
     public void startNotificationAlarm() {
-        SharedPreferences.Editor edit = myPrefs.edit();
-
         AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
         Calendar alarmStartTime = Calendar.getInstance();
 

@@ -5,7 +5,6 @@ import android.app.WallpaperManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
-import android.util.DisplayMetrics;
 import android.view.HapticFeedbackConstants;
 import android.view.View;
 import android.view.Window;
@@ -54,13 +53,8 @@ public class WallpaperActivity extends Activity {
         btn_home = (ImageButton) findViewById(R.id.wallpaper_button_back);
         cropImageView = (CropImageView) this.findViewById(R.id.wallpaper_CropImageView);
 
-        bitmapPath = "";
-
         bitmapPath = mGlobal.getWallpaperPicturePath();
 
-
-        DisplayMetrics metrics = new DisplayMetrics();
-        getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
         screenWidth = Utils.getScreenWidth(this);
         screenHeight = Utils.getScreenHeight(this);
@@ -94,8 +88,7 @@ public class WallpaperActivity extends Activity {
                 v.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
 
 
-                Bitmap croppedImage;
-                croppedImage = cropImageView.getCroppedImage();
+                Bitmap croppedImage = cropImageView.getCroppedImage();
                 // The crop is scaled back to screen size, whatever area was selected.
                 Bitmap bitmap = BitmapHelper.resizeBitmmap(croppedImage, Utils.getScreenWidth(WallpaperActivity.this), Utils.getScreenHeight(WallpaperActivity.this));
 

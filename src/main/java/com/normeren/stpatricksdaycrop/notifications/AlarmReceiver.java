@@ -28,9 +28,8 @@ public class AlarmReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         myPrefs = context.getSharedPreferences(AppConstant.SHARED_PREF_NAME, Context.MODE_PRIVATE);
 
-        PendingIntent pIntent;
         Intent mainIntent = new Intent(context, SplashActivity.class);
-        pIntent = PendingIntent.getActivity(context, 42, mainIntent, 0);
+        PendingIntent pIntent = PendingIntent.getActivity(context, 42, mainIntent, 0);
 
         Intent alarmIntent = new Intent(context, AlarmReceiver.class);
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 42, alarmIntent, 0);
