@@ -164,8 +164,8 @@ public class CustomImageView extends ImageView {
         return grabberBackBitmap;
     }
 
-    public void setShapeBitmap(Bitmap bitt){
-        front_bitmap = bitt;
+    public void setShapeBitmap(Bitmap shape){
+        front_bitmap = shape;
         invalidate();
     }
 
